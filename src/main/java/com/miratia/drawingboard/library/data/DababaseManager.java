@@ -49,8 +49,9 @@ public class DababaseManager {
     }
 
     public void release() {
-        // sDbMgr is not cleared here, so later getInstance calls return this same instance.
+        // sDbMgr is cleared, so a later getInstance gets a new helper.
         OpenHelperManager.releaseHelper();
+        sDbMgr = null;
     }
 
     public static class LocalDBHelper extends OrmLiteSqliteOpenHelper {

@@ -33,6 +33,7 @@ public abstract class AbstractPopup extends FrameLayout implements DialogInterfa
     public void show() {
         if (mDialog == null) {
             mDialog = builder.create();
+            mDialog.create();
             View positiveButton = mDialog.findViewById(android.R.id.button1);
             View negativeButton = mDialog.findViewById(android.R.id.button2);
             View neutralButton = mDialog.findViewById(android.R.id.button3);

@@ -277,6 +277,9 @@ public abstract class MotionCanvasView extends View implements CanvasScaleGestur
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// Disabled while a menu is open.
+		if (!isEnabled())
+			return false;
 		try {
 			mCanvasScaleGestureDetector.onTouchEvent(event);
 			mRotationGestureDetector.onTouchEvent(event);

@@ -175,6 +175,26 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
             canvas.drawBitmap(bitmap, null, mSizeRect, null);
         canvas.restore();
 
+        // Brush guide, cursors and the thickness preview are drawn in screen coordinates.
+        if (mSelectedBrush != null)
+            mSelectedBrush.drawGuideBrush(canvas, mDrawMatrix, mChangedScale);
+        ArrayList<AbstractCursor> cursorList = CursorManager.getInstance().getCursorList();
+        if (cursorList != null && !cursorList.isEmpty()) {
+            // Cursors share one layer, so the cut and copy holes clear only the dimming above the
+            // canvas.
+            int cursorLayer = canvas.saveLayer(null, null);
+            for (AbstractCursor cursor : cursorList)
+                cursor.draw(canvas);
+            canvas.restoreToCount(cursorLayer);
+        }
+        if (mIsPreviewPencil && mSelectedBrush != null) {
+            canvas.save();
+            canvas.scale(mChangedScale, mChangedScale, getWidth() / 2f, getHeight() / 2f);
+            mSelectedBrush.drawPreviewPencil(canvas);
+            canvas.restore();
+            mSelectedBrush.drawPreviewPencilSize(canvas, mChangedScale);
+        }
+
         // 캔버스 미니뷰 그리기(줌 확대)
         if (mIsShowCanvasGuide) {
             if (mTempMatrix == null)

@@ -754,7 +754,7 @@ public abstract class AbstractBrush {
             // canvas.
             case DRAW_FIGURE_OVAL: {
                 float cx = (startX + endX) / 2;
-                float cy = (startX + endY) / 2;
+                float cy = (startY + endY) / 2;
                 Matrix matrix = new Matrix();
                 PointF downPoint = new PointF(startX, startY);
                 PointF lastPoint = new PointF(endX, endY);

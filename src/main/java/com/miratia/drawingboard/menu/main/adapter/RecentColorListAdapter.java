@@ -46,7 +46,7 @@ public class RecentColorListAdapter extends RecyclerView.Adapter<RecentColorList
         return mColorList == null ? 0:mColorList.size();
     }
 
-    public Object getItem(int position)
+    public ColorItem getItem(int position)
     {
         return mColorList.get(position);
     }

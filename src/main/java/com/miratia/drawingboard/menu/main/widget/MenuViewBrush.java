@@ -307,6 +307,7 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
                                     // Removes by the position captured at long-press time, once
                                     // the delete command reports result code 0.
                                     mRecentColorListAdapter.removeItem(position);
+                                    RecentChoiceColorManager.getInstance().getRecentColorList().remove(colorItem);
                                     ToastManager.getInstance(getContext()).show(R.string.deleted_selected_color);
                                 }
                                 return true;

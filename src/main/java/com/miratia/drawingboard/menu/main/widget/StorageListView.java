@@ -316,7 +316,7 @@ public class StorageListView extends FrameLayout implements View.OnClickListener
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Without this grant the receiving app could not open the content URIs.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, shareFileList);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFileList);
         shareIntent.setType("image/png");
         getContext().startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_image)));
 

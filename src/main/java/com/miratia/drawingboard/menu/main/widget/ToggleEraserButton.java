@@ -297,6 +297,11 @@ public class ToggleEraserButton extends View implements PaintCanvasView.OnChange
                     }
                 }
             }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                return false;
+            }
         });
 
         mDp1 = context.getResources().getDimension(R.dimen.y1);

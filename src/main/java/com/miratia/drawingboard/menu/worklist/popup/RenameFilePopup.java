@@ -150,8 +150,7 @@ public class RenameFilePopup extends AbstractPopup {
      */
     private void checkConfirmButton() {
         if (mDialog != null) {
-            Button btnConfirm = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            btnConfirm.setEnabled(!TextUtils.isEmpty(mEtName.getText().toString()));
+            mBtnConfirm.setEnabled(!TextUtils.isEmpty(mEtName.getText().toString()));
         }
     }
 

@@ -15,6 +15,7 @@ import com.miratia.drawingboard.library.drawingtool.canvas.data.StackItem;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Stack;
 
 /**
@@ -55,11 +56,11 @@ public class CmdDeleteFileItem extends AsyncCommand {
 			}
 		}
 		
-		// release the undo stack items of each layer
+		// release the undo and redo stack items of each layer
 		final ArrayList<Layer> layerList = fileItem.getLayerList();
 		if (layerList != null) {
 			for (Layer layer : layerList) {
-				Stack<StackItem> stack = layer.getUndoStack();
+				for (Stack<StackItem> stack : Arrays.asList(layer.getUndoStack(), layer.getRedoStack()))
 				if (stack != null) {
 					for (StackItem item : stack) {
 						// Each release failure is caught, so the remaining items are still

@@ -84,12 +84,12 @@ public class CmdSaveCopiedImage extends AsyncCommand {
 
             // require at least 128 MB of free storage
             long storageFreeSize = StorageUtil.getStorageFreeSpace(mContext);
-            // 134217728 bytes is 128 * 1024 * 1024, which is 128 MB. The IllegalStateException is
-            // not caught below, so it leaves the command after the finally block closes the
-            // stream.
+            // 134217728 bytes is 128 * 1024 * 1024, which is 128 MB. Too little space gives -4,
+            // after the finally block closes the stream.
             if(storageFreeSize < 134217728L) {
                 EtcUtils.notifyNotEnoughStorage(mContext, mContext.getString(R.string.not_enough_storage, EtcUtils.getSizeToMByte(134217728L)));
-                throw new IllegalStateException();
+                mResultCode = -4;
+                return null;
             }
 
             // Works on a copy so mapPoints does not change the caller's array.
@@ -145,7 +145,7 @@ public class CmdSaveCopiedImage extends AsyncCommand {
             e.printStackTrace();
             mResultCode = -3;
         } finally {
-            // The stream is closed on every path, including the storage-check exception.
+            // The stream is closed on every path, including the storage-check return.
             if (fileOutStream != null) {
                 try {
                     fileOutStream.close();

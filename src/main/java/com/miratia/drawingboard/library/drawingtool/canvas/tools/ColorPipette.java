@@ -76,11 +76,11 @@ public class ColorPipette extends AbstractCursor {
 
     @Override
     public boolean touchDownEvent(float x, float y, Matrix m) {
-        // Only records the position. Movement is relative, so touching down does not move the
-        // pipette.
+        // Records the position and samples under the pipette. Movement is relative, so touching
+        // down does not move the pipette.
         mTouchMoveX = x;
         mTouchMoveY = y;
-        return true;
+        return touchMoveEvent(x, y, m);
     }
 
     @Override

@@ -296,8 +296,8 @@ public class PenToolCursor extends AbstractCursor {
     @Override
     public boolean touchPointerUpEvent(float motionX, float motionY, Matrix matrix) {
         // Lifting an extra finger while holding a point enters direction edit mode, where only one
-        // handle moves, unless the pinch has passed the slop.
-        if (!mIsHandling || mIsDirectionEditMode || Math.abs(mPinchZoomDelta) > mTouchSlop || Math.abs(mPinchZoomDelta) > mTouchSlop)
+        // handle moves, unless the pinch or pan has passed the slop.
+        if (!mIsHandling || mIsDirectionEditMode || Math.abs(mPinchZoomDelta) > mTouchSlop || Math.abs(mTransDelta) > mTouchSlop)
             return true;
 
         // A selected element whose handles were already edited cannot enter the mode again. With
