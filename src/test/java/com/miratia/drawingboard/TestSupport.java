@@ -1,5 +1,9 @@
 package com.miratia.drawingboard;
 
+import androidx.core.content.FileProvider;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.miratia.drawingboard.library.common.util.PreventDoubleClickUtil;
 import com.miratia.drawingboard.library.data.AsyncManager;
 import com.miratia.drawingboard.library.data.CommandManager;
 import com.miratia.drawingboard.library.data.DababaseManager;
@@ -24,7 +28,7 @@ public final class TestSupport {
     private static final Class<?>[] SINGLETONS = {
             AsyncManager.class, CommandManager.class, DababaseManager.class, RecentChoiceColorManager.class,
             CursorManager.class, Palette.class, ToastManager.class, ManualSaveManager.class,
-            SharedPreferencesManager.class,
+            SharedPreferencesManager.class, PreventDoubleClickUtil.class,
     };
 
     private TestSupport() {
@@ -52,6 +56,13 @@ public final class TestSupport {
 
     public static void resetSingletons() {
         AsyncManager.getInstance().release();
+        // ORMLite keeps the open helper, and FileProvider its roots, in statics of their own.
+        DababaseManager database = (DababaseManager) staticField(DababaseManager.class, "sDbMgr");
+        if (database != null) {
+            database.release();
+        }
+        OpenHelperManager.setHelper(null);
+        ((java.util.Map<?, ?>) staticField(FileProvider.class, "sCache")).clear();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -64,6 +75,16 @@ public final class TestSupport {
                     }
                 }
             }
+        }
+    }
+
+    private static Object staticField(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

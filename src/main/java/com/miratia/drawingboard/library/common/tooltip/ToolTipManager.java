@@ -68,8 +68,17 @@ public class ToolTipManager {
         if (mToolTipView == null || mHoleBackgroundView == null || mToolTipList == null) {
             return false;
         } else {
-            mRootView.removeView(mToolTipView);
-            mRootView.removeView(mHoleBackgroundView);
+            // Removed on the next pass: this runs from onDetachedFromWindow too, while the root
+            // may be detaching its children, and removing them then breaks that loop.
+            final View toolTipView = mToolTipView;
+            final View holeBackgroundView = mHoleBackgroundView;
+            mRootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRootView.removeView(toolTipView);
+                    mRootView.removeView(holeBackgroundView);
+                }
+            });
 
             mToolTipList.clear();
 

@@ -435,10 +435,6 @@ public abstract class MotionCanvasView extends View implements CanvasScaleGestur
 			case MotionEvent.ACTION_CANCEL:
 			case SPEN_ACTION_UP:
 			case SPEN_ACTION_CANCEL:
-				if (mIsPenOnly && !mEraserMode) {
-					mSelectedBrush = Palette.getInstance(getContext()).selectedBrush();
-				}
-
 				mPointerId = -1;
 				if (mOnCanvasTouchMoveListener != null) {
 					mOnCanvasTouchMoveListener.onCanvasTouchMove(MotionEvent.ACTION_UP, realX, realY);
@@ -454,10 +450,14 @@ public abstract class MotionCanvasView extends View implements CanvasScaleGestur
 
 				{
 					PenCursor cursor = (PenCursor) CursorManager.getInstance().getCursor(AbstractCursor.CURSOR_TYPE.CURSOR_PEN);
-					if (cursor != null && cursor.touchUpEvent(realX, realY, mInvertMat, false)) {
-						return true;
+					if (cursor == null || !cursor.touchUpEvent(realX, realY, mInvertMat, false)) {
+						handleTouchUp(x, y, realX, realY, mInvertMat, false);
 					}
-					handleTouchUp(x, y, realX, realY, mInvertMat, false);
+				}
+				// The stroke ends with the brush it started with; only then does the palette's
+				// brush come back.
+				if (mIsPenOnly && !mEraserMode) {
+					mSelectedBrush = Palette.getInstance(getContext()).selectedBrush();
 				}
 
 				return true;

@@ -109,9 +109,9 @@ public class AutoSaveManager {
             // 모든 작업 시작 전 대기상태로 돌입.
             synchronized (this) {
                 try {
-                    // A forced run skips this first wait so setup happens at once. The loop below
-                    // still waits for the next wakeup.
-                    if (!mForceRun) {
+                    // A forced run skips this first wait so setup happens at once, and so does a
+                    // wakeup that came before it. The loop below still waits for the next wakeup.
+                    if (!mForceRun && mIsPaused) {
                         wait();
                     }
                 } catch (InterruptedException e) {
@@ -144,7 +144,7 @@ public class AutoSaveManager {
                     ArrayList<Layer> tempLayerList = new ArrayList<>();
                     for (Layer layer : workItem.getLayerList()) {
                         if (mCancel) {
-                            break;
+                            return;
                         }
 
                         Layer clone = new Layer(layer);

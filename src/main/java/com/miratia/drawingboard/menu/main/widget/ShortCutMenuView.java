@@ -421,6 +421,9 @@ public class ShortCutMenuView extends FrameLayout implements View.OnClickListene
         }
 
         findDropDownPosition(targetView, params, x, y, cg, gravity);
+        // A measured menu under a button near the end edge would otherwise be squeezed by its
+        // left margin; the margin is cut so the whole menu fits.
+        params.leftMargin = Math.min(params.leftMargin, Math.max(0, getWidth() - view.getMeasuredWidth()));
         view.setLayoutParams(params);
 
         // The visible container is clickable, so a tap on its empty area closes the menu.
