@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.TestSupport;
 import com.miratia.drawingboard.library.common.camera.view.ImageCropView;
-import com.miratia.drawingboard.library.common.util.PreventDoubleClickUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderActvityTest {
@@ -43,11 +41,8 @@ public class ImageLoaderActvityTest {
 
     @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         TestSupport.resetSingletons();
-        Field click = PreventDoubleClickUtil.class.getDeclaredField("sInstance");
-        click.setAccessible(true);
-        click.set(null, null);
     }
 
     /** A 400x300 picture: a green frame around a red left half and a blue right half. */

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.TestSupport;
 import com.miratia.drawingboard.library.common.util.ImageUtil;
-import com.miratia.drawingboard.library.common.util.PreventDoubleClickUtil;
 import com.miratia.drawingboard.library.drawingtool.palette.AbstractBrush;
 import com.miratia.drawingboard.library.drawingtool.palette.Palette;
 import com.miratia.drawingboard.menu.main.widget.CustomBrushListView;
@@ -46,11 +45,8 @@ public class BrushCreatorActivityTest {
 
     @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         TestSupport.resetSingletons();
-        Field click = PreventDoubleClickUtil.class.getDeclaredField("sInstance");
-        click.setAccessible(true);
-        click.set(null, null);
     }
 
     private static void click(View view) {

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.SharedPreferencesManager;
 import com.miratia.drawingboard.TestSupport;
-import com.miratia.drawingboard.library.common.util.PreventDoubleClickUtil;
 import com.miratia.drawingboard.library.drawingtool.canvas.PictureGuidePopup;
 
 import org.junit.After;
@@ -28,18 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpButtonsTest {
 
     @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         TestSupport.resetSingletons();
-        Field click = PreventDoubleClickUtil.class.getDeclaredField("sInstance");
-        click.setAccessible(true);
-        click.set(null, null);
     }
 
     /** The next activity started from the screen is the player for the video, and the player loads its page. */

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.TestSupport;
@@ -39,7 +38,6 @@ import com.miratia.drawingboard.library.common.camera.ImageCropActivity;
 import com.miratia.drawingboard.library.common.camera.ImageLoaderActvity;
 import com.miratia.drawingboard.library.common.camera.view.ImageCropView;
 import com.miratia.drawingboard.library.common.util.ImageUtil;
-import com.miratia.drawingboard.library.common.util.PreventDoubleClickUtil;
 import com.miratia.drawingboard.library.data.DababaseManager;
 import com.miratia.drawingboard.library.data.table.FileItem;
 import com.miratia.drawingboard.library.drawingtool.canvas.PaintCanvasView;
@@ -66,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.List;
@@ -80,14 +77,8 @@ public class MainActivityTest {
     private PaintCanvasView canvas;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.resetSingletons();
-        // Not dropped by TestSupport: ORMLite's cached helper (the last test's database) and the
-        // last click time, which would outlive the test's clock.
-        OpenHelperManager.setHelper(null);
-        Field last = PreventDoubleClickUtil.class.getDeclaredField("sInstance");
-        last.setAccessible(true);
-        last.set(null, null);
     }
 
     @After

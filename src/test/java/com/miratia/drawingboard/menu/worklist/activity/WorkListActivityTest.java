@@ -30,7 +30,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.TestSupport;
@@ -65,7 +64,6 @@ public class WorkListActivityTest {
 
     @Before
     public void setUp() {
-        closeDatabase();
         TestSupport.resetSingletons();
         IntentFilter filter = new IntentFilter(WorkListActivity.ACTION_DELETED_FILE);
         filter.addAction(WorkListActivity.ACTION_RENAMED_FILE);
@@ -80,13 +78,7 @@ public class WorkListActivityTest {
 
     @After
     public void tearDown() {
-        closeDatabase();
         TestSupport.resetSingletons();
-    }
-
-    /** ORMLite keeps its helper in a static past the end of a test: each test opens its own database. */
-    private static void closeDatabase() {
-        OpenHelperManager.setHelper(null);
     }
 
     private FileItem save(String name, int color) {

@@ -42,6 +42,9 @@ public class CursorManager {
             mCursorList.clear();
             mCursorList = null;
         }
+        // No ruler is shown any more; the tool menu reads these when it opens.
+        SettingEnvironment.IS_SHOW_CURSOR_LINE_RULER = false;
+        SettingEnvironment.IS_SHOW_CURSOR_OVAL_RULER = false;
     }
 
     /**

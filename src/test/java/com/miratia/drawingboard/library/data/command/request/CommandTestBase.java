@@ -7,10 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.miratia.drawingboard.TestSupport;
-import com.miratia.drawingboard.library.data.AsyncManager;
 import com.miratia.drawingboard.library.data.DababaseManager;
 import com.miratia.drawingboard.library.data.command.AsyncCommand;
 import com.miratia.drawingboard.library.data.command.response.ResGetFileItemDetail;
@@ -42,15 +40,11 @@ abstract class CommandTestBase {
     @Before
     public void setUp() {
         TestSupport.resetSingletons();
-        // ORMLite keeps its helper in a static, past the end of a test: each test opens its own database
-        OpenHelperManager.setHelper(null);
         ctx = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        AsyncManager.getInstance().release();
-        DababaseManager.getInstance(ctx).release();
         TestSupport.resetSingletons();
     }
 
