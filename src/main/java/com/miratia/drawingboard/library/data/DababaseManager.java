@@ -49,9 +49,8 @@ public class DababaseManager {
     }
 
     public void release() {
-        // sDbMgr is cleared, so a later getInstance gets a new helper.
+        // sDbMgr is not cleared here, so later getInstance calls return this same instance.
         OpenHelperManager.releaseHelper();
-        sDbMgr = null;
     }
 
     public static class LocalDBHelper extends OrmLiteSqliteOpenHelper {

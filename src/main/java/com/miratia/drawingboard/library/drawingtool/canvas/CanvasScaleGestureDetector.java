@@ -1,6 +1,7 @@
 package com.miratia.drawingboard.library.drawingtool.canvas;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -40,7 +41,9 @@ public class CanvasScaleGestureDetector {
             }
         });
         mDetector.setQuickScaleEnabled(false);
-        mDetector.setStylusScaleEnabled(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            mDetector.setStylusScaleEnabled(false);
+        }
     }
 
     public boolean onTouchEvent(MotionEvent event) {

@@ -211,9 +211,9 @@ public class MainActivity extends BaseActivity implements ShortCutMenuView.OnSho
             final int id = data.getIntExtra(WorkListActivity.EXTRA_RESULT_WORK_ITEM_ID, -1);
             final FileItem item = mPaintCanvasView.getWorkItemData();
             if (item != null && item.isEditing()) {
-                // As for a new work: the open work's edits are saved or discarded first.
+                // The open work's edits are saved or discarded before the other work opens.
                 AlertPopup popup = new AlertPopup(this);
-                popup.setMessage(R.string.do_you_save_editing_file);
+                popup.setMessage(R.string.save_another_work_desc);
                 popup.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -11,7 +11,6 @@ import com.miratia.drawingboard.library.common.BaseActivity;
 
 /**
  * Shows the YouTube page of the video id given in BUNDLE_ARG_VIDEO_ID in a WebView.
- * Without an id the screen closes at once.
  */
 public class YoutubePlayerActivity extends BaseActivity implements View.OnClickListener {
     public static final String BUNDLE_ARG_VIDEO_ID = "BUNDLE_ARG_VIDEO_ID";
@@ -25,11 +24,6 @@ public class YoutubePlayerActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         final String videoId = getIntent().getStringExtra(BUNDLE_ARG_VIDEO_ID);
-        if (videoId == null || videoId.isEmpty()) {
-            finish();
-            return;
-        }
-
         setContentView(R.layout.activity_youtube_player);
 
         findViewById(R.id.activity_youtube_player_btn_back).setOnClickListener(this);
@@ -45,18 +39,14 @@ public class YoutubePlayerActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
 
-        if (mWebView != null) {
-            mWebView.onPause();
-        }
+        mWebView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (mWebView != null) {
-            mWebView.onResume();
-        }
+        mWebView.onResume();
     }
 
     @Override

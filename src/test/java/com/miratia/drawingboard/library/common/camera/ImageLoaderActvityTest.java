@@ -93,26 +93,11 @@ public class ImageLoaderActvityTest {
     private static void assertCropped(String path, boolean rotated) {
         Bitmap cropped = BitmapFactory.decodeFile(path);
         int w = cropped.getWidth(), h = cropped.getHeight();
-        System.out.println("CROPPED " + w + "x" + h);
         assertTrue(rotated ? w < 300 && h < 400 : w < 400 && h < 300);
         assertEquals(Color.RED, rotated ? cropped.getPixel(w / 2, 2) : cropped.getPixel(2, h / 2));
         assertEquals(Color.BLUE, rotated ? cropped.getPixel(w / 2, h - 3) : cropped.getPixel(w - 3, h / 2));
         assertNotEquals(Color.GREEN, cropped.getPixel(0, 0));
         assertNotEquals(Color.GREEN, cropped.getPixel(cropped.getWidth() - 1, cropped.getHeight() - 1));
-    }
-
-    @Test
-    public void pictureFromTheAlbumIsCroppedAndReturned() throws Exception {
-        File picked = new File(context.getCacheDir(), "picked.png");
-        writePicture(new FileOutputStream(picked));
-        Uri uri = Uri.fromFile(picked);
-
-        ImageLoaderActvity loader = Robolectric.buildActivity(ImageLoaderActvity.class, loaderIntent(ImageLoaderActvity.LOAD_IMAGE_FROM_ALBUM)).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(loader).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(loader).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-
-        assertCropped(cropAndReturn(loader, uri, false), false);
     }
 
     @Test

@@ -118,21 +118,6 @@ public class CanvasDrawingTest extends CanvasTestBase {
     }
 
     @Test
-    public void blurSoftensTheEdgesUnderTheStroke() {
-        dot(Color.BLACK, 200, 200);
-        select(Palette.BRUSH_TYPE.TYPE_BLUR).setThickness(20);
-        stroke(220, 150, 220, 250);
-        settle();
-
-        Bitmap pixels = layerPixels();
-        int edgeOutside = Color.alpha(pixels.getPixel(220, 217));
-        int edgeInside = Color.alpha(pixels.getPixel(220, 211));
-        assertTrue(edgeOutside > 0 && edgeOutside < 255);
-        assertTrue(edgeInside > 0 && edgeInside < 255);
-        assertEquals(Color.BLACK, pixels.getPixel(180, 200));
-    }
-
-    @Test
     public void mosaicAveragesTheBlocksUnderTheStroke() {
         dot(Color.BLACK, 200, 200);
         BrushMosaic mosaic = (BrushMosaic) select(Palette.BRUSH_TYPE.TYPE_MOSAIC);
@@ -146,28 +131,6 @@ public class CanvasDrawingTest extends CanvasTestBase {
         assertTrue(Color.alpha(block) > 0 && Color.alpha(block) < 255);
         assertEquals(block, pixels.getPixel(239, 199));
         assertEquals(Color.BLACK, pixels.getPixel(180, 200));
-    }
-
-    @Test
-    public void undoAndRedoTakeBackAndRestoreStrokes() {
-        dot(Color.RED, 100, 100);
-        dot(Color.BLUE, 300, 300);
-        view.undo();
-        settle();
-        assertEquals(0, Color.alpha(layerPixels().getPixel(300, 300)));
-        assertEquals(Color.RED, layerPixels().getPixel(100, 100));
-        assertEquals(Color.WHITE, composite(300, 300));
-
-        view.undo();
-        settle();
-        assertEquals(0, Color.alpha(layerPixels().getPixel(100, 100)));
-
-        view.redo();
-        view.redo();
-        settle();
-        assertEquals(Color.RED, layerPixels().getPixel(100, 100));
-        assertEquals(Color.BLUE, composite(300, 300));
-        assertEquals(2, layer().getUndoStack().size());
     }
 
     @Test

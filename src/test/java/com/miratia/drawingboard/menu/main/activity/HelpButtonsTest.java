@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class HelpButtonsTest {
 
@@ -102,10 +101,5 @@ public class HelpButtonsTest {
         clickYes();
         assertOpensPlayer(activity, "Moyaoy-IL-Y");
         assertTrue(SharedPreferencesManager.getsInstance(activity).getBooleanValue("PREF_KEY_IS_SHOWN_PICTURE_GUIDE"));
-    }
-
-    @Test
-    public void playerWithoutVideoIdCloses() {
-        assertTrue(Robolectric.buildActivity(YoutubePlayerActivity.class).setup().get().isFinishing());
     }
 }

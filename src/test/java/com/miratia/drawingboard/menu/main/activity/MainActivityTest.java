@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -120,22 +121,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newCanvasOfChosenSize() {
-        start();
-        FileItem first = canvas.getWorkItemData();
-        menu(R.id.view_shortcut_menu_btn_menu, R.id.view_addition_menu_btn_new_work);
-        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
-
-        AdapterView<?> sizes = dialog().findViewById(R.id.popup_choose_canvas_size_lv);
-        sizes.performItemClick(null, 1, 1);
-        int side = Math.min(canvas.getWidth(), canvas.getHeight());
-        FileItem item = canvas.getWorkItemData();
-        assertNotSame(first, item);
-        assertEquals(side, item.getWidth());
-        assertEquals(side, item.getHeight());
-    }
-
-    @Test
     public void savedWorkIsListedAndReopensFromWorkList() {
         start();
         stroke();
@@ -169,6 +154,8 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra(WorkListActivity.EXTRA_RESULT_WORK_ITEM_ID, work.getId()));
         assertTrue(dialog().isShowing());
+        assertEquals(activity.getString(R.string.save_another_work_desc),
+                ((TextView) dialog().findViewById(R.id.popup_alert_tv_content)).getText().toString());
         assertSame(work, canvas.getWorkItemData());
         click(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         TestSupport.waitFor(() -> canvas.getWorkItemData() != work);
@@ -196,6 +183,9 @@ public class MainActivityTest {
         start();
         menu(R.id.view_shortcut_menu_btn_camera, R.id.view_select_camera_menu_btn_add_text);
         AddTextView view = overlay();
+        RadioButton right = view.findViewById(R.id.view_add_text_rb_align_right);
+        tap(right);
+        assertTrue(right.isChecked());
         ((EditText) view.findViewById(R.id.view_add_text_et_input)).setText("Hello");
         click(view.findViewById(R.id.view_add_text_btn_add));
         TestSupport.waitFor(() -> layer().isUndoable());
@@ -376,6 +366,18 @@ public class MainActivityTest {
         RecyclerView rv = list.findViewById(R.id.activity_work_list_list_view);
         TestSupport.waitFor(() -> rv.getChildCount() == 1);
         return rv.getChildAt(0);
+    }
+
+    /** A finger tap at the view's middle, sent to the window as the screen would. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void back() {

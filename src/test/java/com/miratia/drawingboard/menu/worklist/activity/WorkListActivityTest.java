@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.j256.ormlite.dao.Dao;
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.TestSupport;
-import com.miratia.drawingboard.library.common.util.StringUtil;
 import com.miratia.drawingboard.library.data.DababaseManager;
 import com.miratia.drawingboard.library.data.command.request.CmdSaveFileItem;
 import com.miratia.drawingboard.library.data.table.FileItem;
@@ -51,6 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -159,7 +161,8 @@ public class WorkListActivityTest {
 
         assertNames(activity, "Gamma", "Alpha", "Beta");
         View first = row(activity, 0);
-        assertEquals(StringUtil.getFormattedString(gamma.getTime(), "yyyy.MM.dd HH:mm"), text(first, R.id.item_work_list_tv_date));
+        assertEquals(DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm").format(Instant.ofEpochMilli(gamma.getTime()).atZone(ZoneId.systemDefault())),
+                text(first, R.id.item_work_list_tv_date));
         assertEquals("(40x30px)", text(first, R.id.item_work_list_tv_size));
         assertThumbnail(first, Color.RED);
 

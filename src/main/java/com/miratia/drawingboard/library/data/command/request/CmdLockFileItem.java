@@ -34,7 +34,7 @@ public class CmdLockFileItem extends AsyncCommand {
 
     /**
      * Sets the lock flag and writes the item back. It always returns null. An unknown id is
-     * ignored. A SQLException gives -1.
+     * ignored. A SQLException is only printed and leaves the result code unchanged.
      */
     @Override
     protected ResponseData handleCommand() {
@@ -52,7 +52,6 @@ public class CmdLockFileItem extends AsyncCommand {
             fileItemDao.update(fileItem);
         } catch (SQLException e) {
             e.printStackTrace();
-            mResultCode = -1;
         }
 
         return null;

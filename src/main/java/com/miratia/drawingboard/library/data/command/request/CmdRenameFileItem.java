@@ -50,9 +50,9 @@ public class CmdRenameFileItem extends AsyncCommand {
             queryBuilder.distinct().selectColumns(
                     "id");
 
-            // Any other row with this name counts; the item's own row does not, so keeping the
-            // current name succeeds.
-            queryBuilder.where().eq("name", name).and().ne("id", id);
+            // Any row with this name counts, including this item itself. Renaming an item to its
+            // current name therefore also yields -2.
+            queryBuilder.where().eq("name", name);
 
             List<FileItem> fileItemList = fileItemDao.query(queryBuilder.prepare());
             if(fileItemList != null && fileItemList.size() > 0) {
@@ -66,7 +66,6 @@ public class CmdRenameFileItem extends AsyncCommand {
             fileItemDao.update(fileItem);
         } catch (SQLException e) {
             e.printStackTrace();
-            mResultCode = -1;
         }
 
         return null;

@@ -109,9 +109,9 @@ public class CmdSaveFileItem extends AsyncCommand {
 		QueryBuilder<FileItem, Integer> queryBuilder = dao.queryBuilder();
 		queryBuilder.distinct().selectColumns("id");
 		Where<FileItem, Integer> where = queryBuilder.where();
-		where.eq("name", new SelectArg(row.getName())).and().ne("isTemporaryData", true);
+		where.eq("name", new SelectArg(row.getName())).and().ne("isTemporaryData", new SelectArg(true));
 		if (target != null) {
-			where.and().ne("id", target.getId());
+			where.and().ne("id", new SelectArg(target.getId()));
 		}
 		List<FileItem> sameNameList = dao.query(queryBuilder.prepare());
 		if (sameNameList != null && !sameNameList.isEmpty()) {
@@ -144,8 +144,8 @@ public class CmdSaveFileItem extends AsyncCommand {
 			fileItem.setRealDataId(row.getId());
 			if (fileItem.getId() > 0) {
 				UpdateBuilder<FileItem, Integer> updateBuilder = dao.updateBuilder();
-				updateBuilder.where().eq("id", fileItem.getId());
-				updateBuilder.updateColumnValue("realDataId", row.getId());
+				updateBuilder.where().eq("id", new SelectArg(fileItem.getId()));
+				updateBuilder.updateColumnValue("realDataId", new SelectArg(row.getId()));
 				updateBuilder.update();
 			}
 		}

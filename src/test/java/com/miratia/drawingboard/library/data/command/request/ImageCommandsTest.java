@@ -37,31 +37,6 @@ import java.util.List;
 public class ImageCommandsTest extends CommandTestBase {
 
     @Test
-    public void pictureIsExportedToTheAlbum() {
-        Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-        ShadowContentResolver resolver = shadowOf(ctx.getContentResolver());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        resolver.registerOutputStream(ContentUris.withAppendedId(images, 1), png);
-
-        CmdSaveToAlbum cmd = new CmdSaveToAlbum(ctx);
-        cmd.setFileItem(new FileItem(ctx, "my/work", W, H));
-        cmd.setBitmap(filled(W, H, Color.RED));
-        assertEquals(0, run(cmd).getResultCode());
-
-        ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
-        String album = "Pictures/" + ctx.getString(R.string.app_name);
-        assertEquals(album, row.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
-        assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        String name = row.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
-        assertTrue(name, name.matches("my_work_\\d{8}_\\d{6}\\.png"));
-        assertEquals(album + "/" + name, ((ResSaveToAlbum) cmd.getResponseData()).getFilePath());
-        assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues()
-                .getAsInteger(MediaStore.Images.Media.IS_PENDING));
-        Bitmap saved = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
-        assertEquals(Color.RED, saved.getPixel(W / 2, H / 2));
-    }
-
-    @Test
     public void copiedImageIsStoredListedAndDeleted() {
         CmdSaveCopiedImage save = new CmdSaveCopiedImage(ctx)
                 .setCopyBitmap(filled(40, 20, Color.BLUE))

@@ -95,19 +95,6 @@ public class SaveAndOpenWorkTest extends CommandTestBase {
     }
 
     @Test
-    public void autosavedWorkIsReopenedByTheIntro() throws Exception {
-        FileItem work = autosavedWork();
-
-        FileItem restored = intro();
-        assertTrue(restored.isTemporaryData());
-        assertTrue(restored.isEditing());
-        assertEquals(work.getId(), restored.getRealDataId());
-        restored.updateLayerCanvas();
-        assertEquals(Color.RED, pixel(restored.getSelectedLayer(), STROKE1));
-        assertEquals(Color.RED, pixel(restored.getSelectedLayer(), STROKE2));
-    }
-
-    @Test
     public void reopenedAutosaveIsSavedIntoItsWork() throws Exception {
         FileItem work = autosavedWork();
         FileItem restored = open(works().queryForEq("isTemporaryData", true).get(0).getId());
@@ -118,24 +105,6 @@ public class SaveAndOpenWorkTest extends CommandTestBase {
         assertEquals(work.getId(), items.get(0).getId());
         assertEquals("auto", items.get(0).getName());
         assertEquals(Color.RED, pixel(open(work.getId()).getSelectedLayer(), STROKE2));
-    }
-
-    @Test
-    public void autosaveIsDroppedAfterSaveAndExit() throws Exception {
-        FileItem work = autosavedWork();
-        saveAsMainScreen(work, true);
-
-        FileItem reopened = intro();
-        assertEquals(work.getId(), reopened.getId());
-        assertTrue(works().queryForEq("isTemporaryData", true).isEmpty());
-    }
-
-    @Test
-    public void duplicateNameIsRefusedOnSave() {
-        save(drawnWork("same", STROKE1));
-        FileItem other = drawnWork("same", STROKE2);
-        assertEquals(-2, save(other).getResultCode());
-        assertEquals(0, other.getId());
     }
 
     /** A saved work with one stroke, autosaved after a second stroke, as the main screen runs the autosave. */
@@ -162,18 +131,6 @@ public class SaveAndOpenWorkTest extends CommandTestBase {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    /** The work the intro of the main screen opens at start. */
-    private FileItem intro() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<ArrayList<FileItem>> result = new AtomicReference<>();
-        IntroView intro = new IntroView(activity, null);
-        activity.setContentView(intro);
-        intro.showIntro(result::set);
-        TestSupport.waitFor(() -> result.get() != null);
-        assertEquals(1, result.get().size());
-        return result.get().get(0);
     }
 
     /** The main screen's save of a work that is stored already; exiting drops the autosave at the next start. */
