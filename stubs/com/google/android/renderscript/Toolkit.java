@@ -1,11 +1,11 @@
+// Stand-in for the RenderScript Intrinsics Replacement Toolkit (not served by a package registry).
+// Only blur, in plain Java.
 package com.google.android.renderscript;
 
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the RenderScript Intrinsics Replacement Toolkit, which is not available from the
- * package registry. Only blur is provided, written in plain Java: a Gaussian blur approximated by
- * three box blurs on premultiplied pixels, clamped at the edges.
+ * A Gaussian blur approximated by three box blurs on premultiplied pixels, clamped at the edges.
  */
 public final class Toolkit {
 

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +63,16 @@ public class ImageLoaderActvityTest {
                 .putExtra(ImageLoaderActvity.EXTRA_LOAD_IMAGE_TYPE, type);
     }
 
-    /** Runs the crop screen the loader started, crops, and hands its result back to the loader. */
-    private static String cropAndReturn(ImageLoaderActvity loader, Uri expectedInput, boolean rotate) {
+    /** Runs the crop screen the loader started, turns and crops, and hands its result back to the loader. */
+    private static String turnCropAndReturn(ImageLoaderActvity loader, Uri expectedInput) {
         ShadowActivity.IntentForResult cropRequest = shadowOf(loader).getNextStartedActivityForResult();
         assertEquals(ImageCropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
         assertEquals(expectedInput, cropRequest.intent.getParcelableExtra(ImageCropActivity.EXTRA_INPUT_FILE_PATH));
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest.intent).setup().get();
         ImageCropView cropView = crop.findViewById(R.id.activity_image_crop_cropview);
         TestSupport.waitFor(() -> cropView.getBitmap() != null);
-        if (rotate) {
-            TestSupport.idle(600);
-            crop.findViewById(R.id.activity_image_crop_btn_rotate).performClick();
-        }
+        TestSupport.idle(600);
+        crop.findViewById(R.id.activity_image_crop_btn_rotate).performClick();
         TestSupport.idle(600);
         crop.findViewById(R.id.activity_image_crop_btn_crop).performClick();
         TestSupport.waitFor(crop::isFinishing);
@@ -89,13 +86,13 @@ public class ImageLoaderActvityTest {
         return path;
     }
 
-    /** The crop keeps the middle of the picture: red on the left, blue on the right (top and bottom once turned), the green frame cut away. */
-    private static void assertCropped(String path, boolean rotated) {
+    /** The turned crop keeps the middle of the picture: red at the top, blue at the bottom, the green frame cut away. */
+    private static void assertTurnedAndCropped(String path) {
         Bitmap cropped = BitmapFactory.decodeFile(path);
         int w = cropped.getWidth(), h = cropped.getHeight();
-        assertTrue(rotated ? w < 300 && h < 400 : w < 400 && h < 300);
-        assertEquals(Color.RED, rotated ? cropped.getPixel(w / 2, 2) : cropped.getPixel(2, h / 2));
-        assertEquals(Color.BLUE, rotated ? cropped.getPixel(w / 2, h - 3) : cropped.getPixel(w - 3, h / 2));
+        assertTrue(w < 300 && h < 400);
+        assertEquals(Color.RED, cropped.getPixel(w / 2, 2));
+        assertEquals(Color.BLUE, cropped.getPixel(w / 2, h - 3));
         assertNotEquals(Color.GREEN, cropped.getPixel(0, 0));
         assertNotEquals(Color.GREEN, cropped.getPixel(cropped.getWidth() - 1, cropped.getHeight() - 1));
     }
@@ -119,7 +116,7 @@ public class ImageLoaderActvityTest {
         for (File file : new File(context.getFilesDir(), "camera").listFiles()) {
             photo = file.length() > 0 ? file : photo;
         }
-        assertCropped(cropAndReturn(loader, Uri.fromFile(photo), true), true);
+        assertTurnedAndCropped(turnCropAndReturn(loader, Uri.fromFile(photo)));
     }
 
     @Test

@@ -3,31 +3,22 @@ package com.miratia.drawingboard.library.data.command.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.provider.MediaStore;
 
-import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.library.common.util.ImageUtil;
 import com.miratia.drawingboard.library.data.command.response.ResGetImageFileList;
 import com.miratia.drawingboard.library.data.command.response.ResLoadBitmap;
-import com.miratia.drawingboard.library.data.command.response.ResSaveToAlbum;
-import com.miratia.drawingboard.library.data.table.FileItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;

@@ -14,7 +14,6 @@ import com.miratia.drawingboard.library.data.table.FileItem;
 import com.miratia.drawingboard.library.drawingtool.canvas.data.Layer;
 import com.miratia.drawingboard.menu.main.control.AutoSaveManager;
 import com.miratia.drawingboard.menu.main.control.ManualSaveManager;
-import com.miratia.drawingboard.menu.main.widget.IntroView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
