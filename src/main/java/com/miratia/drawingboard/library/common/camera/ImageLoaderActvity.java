@@ -75,6 +75,7 @@ public class ImageLoaderActvity extends BaseActivity {
                     startActivityForResult(pictureIntent, REQUEST_LOAD_IMAGE);
                 } catch (ActivityNotFoundException e) {
                     ToastManager.getInstance(this).show(R.string.not_found_album_app);
+                    finish();
                 }
             } else {
                 finish();
@@ -144,6 +145,7 @@ public class ImageLoaderActvity extends BaseActivity {
             startActivityForResult(intent, REQUEST_CAMERA_CODE);
         } catch (ActivityNotFoundException e) {
             ToastManager.getInstance(this).show(R.string.not_found_camera_app);
+            finish();
         }
     }
 
