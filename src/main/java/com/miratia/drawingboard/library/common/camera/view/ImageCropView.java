@@ -134,7 +134,7 @@ public class ImageCropView extends View {
 				}
 			}
 			else {
-				dx = w / 2.f - bitmapRect.centerX();
+				dx += w / 2.f - bitmapRect.centerX();
 			}
 
 			if(bitmapRect.height() > h) {
@@ -147,7 +147,7 @@ public class ImageCropView extends View {
 				}
 			}
 			else {
-				dy = h / 2.f - bitmapRect.centerY();
+				dy += h / 2.f - bitmapRect.centerY();
 			}
 
 			// On growth the crop rect is shifted back inside the view with half a stroke of room.
