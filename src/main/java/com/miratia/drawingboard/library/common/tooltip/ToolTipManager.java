@@ -175,14 +175,14 @@ public class ToolTipManager {
         mRootView.addView(mToolTipView, layoutParams);
 
         // Size is only known after layout, so positioning waits for it.
-        mToolTipView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The tooltip may have been stopped or finished before this layout happened.
                 if (mToolTipView == null) {
                     return;
                 }
-                mToolTipView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 int[] location = new int[2];
                 targetView.getLocationOnScreen(location);
