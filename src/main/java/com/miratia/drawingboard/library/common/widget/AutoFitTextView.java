@@ -41,7 +41,7 @@ public class AutoFitTextView extends AppCompatTextView
             float trySize = textPaint.measureText(text);
             // Fitting requires a width strictly below the available width. For example, with 100px
             // available, text that measures exactly 100px is still shrunk.
-            while(trySize >= availableWidth)
+            while(trySize >= availableWidth && textPaint.getTextSize() > DECREMENT_FACTOR)
             {
                 trySize = textPaint.getTextSize() - DECREMENT_FACTOR;
                 textPaint.setTextSize(trySize);
