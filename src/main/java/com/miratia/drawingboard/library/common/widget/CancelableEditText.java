@@ -169,7 +169,7 @@ public class CancelableEditText extends AppCompatEditText
                 // Records the pointer id used by the hit test.
                 mActivePointerId = MotionEventCompat.getPointerId(event, 0);
 
-                if(isTouchedCancelButton(event))
+                if(isTouchedCancelButton(event) && mCancelBtnDrawable.isVisible())
                 {
                     m_isTouchedCancelBtn = true;
 
@@ -184,7 +184,7 @@ public class CancelableEditText extends AppCompatEditText
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Both UP and CANCEL after a press that began on the button clear the text.
+                // Only UP after a press that began on the button clears the text; CANCEL just ends the press.
                 if(m_isTouchedCancelBtn)
                 {
                     if(mCancelBtnDrawable != null && mCancelBtnDrawable.isStateful() && mCancelBtnDrawable.isVisible())
@@ -193,7 +193,8 @@ public class CancelableEditText extends AppCompatEditText
                         { mCancelBtnDrawable.setState(STATE_FOCUSED); }
                     }
                     // Clearing the text triggers ChangeWatcher, which hides the button.
-                    this.setText("");
+                    if(action == MotionEvent.ACTION_UP)
+                    { this.setText(""); }
 
                     m_isTouchedCancelBtn = false;
                 }
@@ -215,7 +216,7 @@ public class CancelableEditText extends AppCompatEditText
 
         // These bounds mirror the position used in onDraw, in view-local touch coordinates.
         final int left = (getRight() - getLeft()) - mCancelBtnXPosition;
-        final int top = getScrollY()  + (getHeight() - mCancelBtnHeight) / 2;
+        final int top = (getHeight() - mCancelBtnHeight) / 2 - getScrollY();
         final Rect bounds = new Rect(left, top, left + mCancelBtnWidth, top + mCancelBtnHeight);
 
         return bounds.contains((int)x, (int)y);
