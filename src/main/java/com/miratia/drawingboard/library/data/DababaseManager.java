@@ -49,7 +49,8 @@ public class DababaseManager {
     }
 
     public void release() {
-        // sDbMgr is not cleared here, so later getInstance calls return this same instance.
+        // sDbMgr is cleared here, so a later getInstance call creates a new instance.
+        sDbMgr = null;
         OpenHelperManager.releaseHelper();
     }
 
