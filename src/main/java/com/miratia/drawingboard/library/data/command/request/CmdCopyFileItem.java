@@ -75,6 +75,7 @@ public class CmdCopyFileItem extends AsyncCommand {
 				copiedData.setThumbnailPath(thumbnailFile.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
+				copiedData.setThumbnailPath(null);
 			}
 
 			dao.create(copiedData);
