@@ -45,7 +45,7 @@ public class CmdCropBitmap extends AsyncCommand {
 				croppedBitmap = Bitmap.createBitmap(rotatedBitmap, Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.width()), Math.round(cropRect.height()));
 				// createBitmap may return its source unchanged. Recycling is skipped in that case
 				// because the bitmap is still needed.
-				if (rotatedBitmap != croppedBitmap) {
+				if (rotatedBitmap != croppedBitmap && rotatedBitmap != bitmap) {
 					rotatedBitmap.recycle();
 				}
 				os = mContext.getContentResolver().openOutputStream(uri);
@@ -56,7 +56,9 @@ public class CmdCropBitmap extends AsyncCommand {
 					EtcUtils.notifyNotEnoughStorage(mContext, mContext.getString(R.string.not_enough_storage, EtcUtils.getSizeToMByte(134217728L)));
 				}
 				croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-				croppedBitmap.recycle();
+				if (croppedBitmap != bitmap) {
+					croppedBitmap.recycle();
+				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				// Out of memory reports -3. Other exceptions go up to run(), which reports -1.
