@@ -77,8 +77,11 @@ public class CmdGetImageFileList extends AsyncCommand {
                 if (file.lastModified() < file2.lastModified()) {
                     return 1;
                 }
+                if (file.lastModified() > file2.lastModified()) {
+                    return -1;
+                }
 
-                return -1;
+                return 0;
             }
         });
 
