@@ -89,6 +89,7 @@ public class CmdSaveCopiedImage extends AsyncCommand {
             if(storageFreeSize < 134217728L) {
                 EtcUtils.notifyNotEnoughStorage(mContext, mContext.getString(R.string.not_enough_storage, EtcUtils.getSizeToMByte(134217728L)));
                 mResultCode = -4;
+                outputFile.delete();
                 return null;
             }
 
@@ -144,6 +145,7 @@ public class CmdSaveCopiedImage extends AsyncCommand {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             mResultCode = -3;
+            outputFile.delete();
         } finally {
             // The stream is closed on every path, including the storage-check return.
             if (fileOutStream != null) {
