@@ -659,8 +659,7 @@ public abstract class MotionCanvasView extends View implements CanvasScaleGestur
 			onTouchMove(x, y);
 		} else {
 			// Below API 26, a point is only drawn after at least 3 px of screen movement. The
-			// distance is measured from the previous event, because 610 updates the position even
-			// when nothing is drawn.
+			// distance is measured from the last drawn point.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				onTouchMove(x, y);
 			} else {
@@ -669,6 +668,8 @@ public abstract class MotionCanvasView extends View implements CanvasScaleGestur
 				float distance = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
 				if (distance >= 3f) {
 					onTouchMove(x, y);
+				} else {
+					return true;
 				}
 			}
 		}
