@@ -89,6 +89,7 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
     private boolean mIsShowCanvasGuide;
     private float mGuidePaddingTop, mGuidePaddingLeft;
     private int mCanvasGuideAlpha;
+    private ValueAnimator mGuideAnimator;
 
     private OnChangeBrushListener mOnChangeBrushListener;
     private OnChangeWorkItemListener mOnChangeWorkItemListener;
@@ -414,10 +415,6 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
             float finalTouchCurY = touchCurY;
             CmdAsyncRunnable runnable = new CmdAsyncRunnable(getContext());
             runnable.setRunnable(() -> {
-                // Stops onDraw from compositing layers into mRealCanvas while the background brush
-                // writes to the layer. mPath stays in use until the runnable resets it.
-                availableUpdateCanvas(false);
-
                 StackItem stackItem = mSelectedBrush.touchUpBrush(layerCanvas, mTempCanvas, mPath, mTouchDownX,
                                                                   mTouchDownY, finalTouchCurX, finalTouchCurY,
                                                                   outOfBound, activatedLayer.isAlphaLock());
@@ -441,6 +438,9 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
                     availableUpdateCanvas(true);
                 }
             });
+            // Stops onDraw from compositing layers into mRealCanvas while the background brush
+            // writes to the layer. mPath stays in use until the runnable resets it.
+            availableUpdateCanvas(false);
             runnable.execute(null);
             showLoadingDialog();
         }
@@ -495,6 +495,9 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
 
     @Override
     public void onTouchCancel(float touchCurX, float touchCurY) {
+        mHandler.removeMessages(REPEAT_WHAT_KALMAN_FILTER);
+        mHandler.removeMessages(REPEAT_WHAT_LAZY_DRAWING);
+
         if (checkVisibilityLayer(false))
             return;
 
@@ -515,6 +518,8 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
         // A hide that was scheduled from an earlier pinch is cancelled, so the guide stays fully
         // visible.
         mHandler.removeMessages(HIDE_CANVAS_GUIDE);
+        if (mGuideAnimator != null)
+            mGuideAnimator.cancel();
         mCanvasGuideAlpha = 255;
         return super.onScaleBegin(detector);
     }
@@ -1315,6 +1320,7 @@ public class PaintCanvasView extends MotionCanvasView implements IRequestListene
                     break;
                 case HIDE_CANVAS_GUIDE:
                     ValueAnimator animator = ValueAnimator.ofFloat(255, 0);
+                    mGuideAnimator = animator;
                     animator.addUpdateListener((animation)-> {
                         float value = (float) animation.getAnimatedValue();
                         mCanvasGuideAlpha = (int) value;
