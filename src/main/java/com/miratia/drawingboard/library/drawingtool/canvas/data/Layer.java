@@ -96,6 +96,9 @@ public class Layer implements Serializable, Cloneable {
         boolean result = false;
         if (mUndoStack != null) {
             result = checkExistLayerCanvas(width, height, createIfNecessary);
+            if (mLayerCanvas == null) {
+                return false;
+            }
             mLayerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             for (StackItem item : mUndoStack) {
                 item.draw(mLayerCanvas);
@@ -282,6 +285,13 @@ public class Layer implements Serializable, Cloneable {
 
             mPaint.setAlpha(layer.getAlpha());
             canvas.drawBitmap(layer.getLayerCanvas().getBitmap(), null, srcRect, mPaint);
+            mPaint.setAlpha(mAlpha);
+
+            JniBitmapHolder bitmapHolder = new JniBitmapHolder(mergedBitmap);
+            mergedBitmap.recycle();
+            StackItem item = new StackItemBitmapHolder(context, bitmapHolder, srcRect, 0, 0, false, false, Palette.BRUSH_TYPE.TYPE_BITMAP);
+            // The mark makes undo stop at this item and keeps checkStackOverFlow from counting it.
+            item.mIsMergedItem = true;
 
             // This layer's alpha is already baked into the merged pixels, so it is reset to opaque
             // to avoid applying it twice.
@@ -291,11 +301,6 @@ public class Layer implements Serializable, Cloneable {
             release(false);
             layer.release(false);
 
-            JniBitmapHolder bitmapHolder = new JniBitmapHolder(mergedBitmap);
-            mergedBitmap.recycle();
-            StackItem item = new StackItemBitmapHolder(context, bitmapHolder, srcRect, 0, 0, false, false, Palette.BRUSH_TYPE.TYPE_BITMAP);
-            // The mark makes undo stop at this item and keeps checkStackOverFlow from counting it.
-            item.mIsMergedItem = true;
             mUndoStack.push(item);
             mLayerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             item.draw(mLayerCanvas);
