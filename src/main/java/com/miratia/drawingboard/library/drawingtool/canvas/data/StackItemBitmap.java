@@ -175,13 +175,16 @@ public class StackItemBitmap extends StackItem {
         // image. Its saved path is cleared so it reads only that file.
         stackItem.mSavedImagePath = null;
 
-        File bitmapFile = new File(mTempSavedImagePath);
-        File savedFile = ImageUtil.getImageFile(mContext, "temp", null);
-        try {
-            FileUtil.copyFile(bitmapFile, savedFile);
-            stackItem.mTempSavedImagePath = savedFile.getAbsolutePath();
-        } catch (Exception e) {
-            e.printStackTrace();
+        String sourcePath = mTempSavedImagePath != null ? mTempSavedImagePath : mSavedImagePath;
+        if (sourcePath != null) {
+            File bitmapFile = new File(sourcePath);
+            File savedFile = ImageUtil.getImageFile(mContext, "temp", null);
+            try {
+                FileUtil.copyFile(bitmapFile, savedFile);
+                stackItem.mTempSavedImagePath = savedFile.getAbsolutePath();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         stackItem.mPaint.setAlpha(mAlpha);
