@@ -204,7 +204,7 @@ public class StackItemBitmapHolder extends StackItem {
                 }
             }
         } else {
-            if (mTempSavedImagePath != null) {
+            if (!isAutoSave && mTempSavedImagePath != null) {
                 File tempFile = new File(mTempSavedImagePath);
                 if (tempFile.exists()) {
                     File file = ImageUtil.getImageFile(mContext, "stackItems", null);
