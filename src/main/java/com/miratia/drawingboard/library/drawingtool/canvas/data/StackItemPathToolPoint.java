@@ -36,6 +36,7 @@ public class StackItemPathToolPoint extends StackItem {
     @Override
     public void draw(BitmapCanvas canvas, int offsetX, int offsetY, int screenWidthPivot, int screenHeightPivot){
         if (canvas == null) return;
+        if(mPathToolPointList == null) return;
         // The translation is undone by restore so later items are not offset.
         canvas.save();
         canvas.translate(offsetX, offsetY);
