@@ -511,8 +511,8 @@ public class CutCursor extends AbstractCursor {
                     float dy = Math.round(y - mTouchMoveY);
                     mMatrix.postTranslate(dx, dy);
                     mTmpCutRect.offset(dx, dy);
-                    mTouchMoveX = x;
-                    mTouchMoveY = y;
+                    mTouchMoveX += dx;
+                    mTouchMoveY += dy;
                 }
                 break;
         }
