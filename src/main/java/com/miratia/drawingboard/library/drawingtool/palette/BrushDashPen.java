@@ -106,6 +106,7 @@ public class BrushDashPen extends BrushBallPen {
             this.isChangedDistance[0] = distanceFlagList[0];
             this.isChangedDistance[1] = distanceFlagList[1];
         }
+        updateDash();
     }
 
     @Override
