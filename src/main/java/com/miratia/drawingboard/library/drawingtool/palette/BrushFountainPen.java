@@ -182,7 +182,7 @@ public class BrushFountainPen extends AbstractBrush {
             // The bound is inclusive so that i/2 can reach pointCount, the last split point.
             for (int i = 0, index = 0; i <= points.length; i += 2) {
                 for (int pointIndex : pointIndexes) {
-                    if (i / 2 == pointIndex) {
+                    if (i / 2 == pointIndex && i > index) {
                         final int divideLength = i - index;
                         float[] dividePoints = new float[divideLength];
                         System.arraycopy(points, index, dividePoints, 0, dividePoints.length);
