@@ -311,8 +311,8 @@ public class BrushGalaxy extends AbstractBrush {
             paint.setMaskFilter(new BlurMaskFilter(starSize / 4 / 2, BlurMaskFilter.Blur.NORMAL));
             canvas.drawCircle(starRadius, starRadius, starSize / 4, paint);
             // inner core
-            paint.setAlpha(150);
             paint.setColor(Color.WHITE);
+            paint.setAlpha(150);
             paint.setMaskFilter(new BlurMaskFilter(starSize / 4 / 2, BlurMaskFilter.Blur.NORMAL));
             canvas.drawCircle(starRadius, starRadius, starSize / 4 / 2, paint);
 
@@ -328,8 +328,8 @@ public class BrushGalaxy extends AbstractBrush {
 
             // inner core
             paint.setStyle(Paint.Style.FILL);
-            paint.setAlpha(130);
             paint.setColor(Color.WHITE);
+            paint.setAlpha(130);
             paint.setMaskFilter(new BlurMaskFilter(starRadius / 3f / 2, BlurMaskFilter.Blur.NORMAL));
             canvas.drawCircle(starRadius, starRadius, starRadius / 3f, paint);
         } else {
@@ -348,8 +348,8 @@ public class BrushGalaxy extends AbstractBrush {
 
             paint.setXfermode(null);
 
-            paint.setAlpha(130);
             paint.setColor(Color.WHITE);
+            paint.setAlpha(130);
             paint.setMaskFilter(new BlurMaskFilter(starRadius / 2f, BlurMaskFilter.Blur.NORMAL));
             canvas.drawCircle(starRadius, starRadius, starRadius / 3f, paint);
         }
@@ -550,7 +550,9 @@ public class BrushGalaxy extends AbstractBrush {
                     // top), so the bitmap can be blitted at that origin under any matrix.
                     if (tmpCanvas == null) {
                         tmpCanvas = new Canvas(tmpBitmap);
+                        Matrix symmetryMatrix = new Matrix(mTmpMatrix);
                         drawGalaxy(tmpCanvas, points, left, top);
+                        mTmpMatrix.set(symmetryMatrix);
                     }
 
                     // Full alpha for the blit, because each star already carries its own
