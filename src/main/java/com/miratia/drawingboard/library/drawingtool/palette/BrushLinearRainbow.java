@@ -269,10 +269,10 @@ public class BrushLinearRainbow extends AbstractBrush {
                         PorterDuff.Mode.SRC_ATOP));
             }
 
-            // To use temp canvas with alpha channel set max alpha value
+            // To use temp canvas with alpha channel set the brush alpha value
             // here and reset later
             int alpha = mDrawPaint.getAlpha();
-            mDrawPaint.setAlpha(255);
+            mDrawPaint.setAlpha(mAlpha);
 
             // draw canvas with alpha channel
             canvas.drawBitmap(tempBitmap, null, mBoundsToAddHistory, mDrawPaint);
@@ -286,7 +286,7 @@ public class BrushLinearRainbow extends AbstractBrush {
             JniBitmapHolder holder = new JniBitmapHolder(tempBitmap);
             tempBitmap.recycle();
 
-            return new StackItemBitmapHolder(mContext, holder, mBoundsToAddHistory, mThickness, mColor, isEraserMode(),
+            return new StackItemBitmapHolder(mContext, holder, mBoundsToAddHistory, mThickness, mColor, mAlpha, isEraserMode(),
                     isErase, mBrushType);
         }
 
