@@ -140,8 +140,9 @@ public class BrushSmudge extends AbstractBrush {
             for (int index = 0; index < points.length; index += 2) {
                 // Integer half-width centres the square on the point, so thickness 41 at x 100.7
                 // gives left 80.
-                int left = (int) (points[index] - mThickness / 2);
-                int top = (int) (points[index + 1] - mThickness / 2);
+                // Near the edges the square is shifted so it stays inside the canvas bitmap.
+                int left = Math.max(0, Math.min((int) (points[index] - mThickness / 2), canvas.getBitmap().getWidth() - mThickness));
+                int top = Math.max(0, Math.min((int) (points[index + 1] - mThickness / 2), canvas.getBitmap().getHeight() - mThickness));
 
                 // blend the previously picked-up stamp onto the canvas at the new position
                 if (mStampBitmap != null) {
