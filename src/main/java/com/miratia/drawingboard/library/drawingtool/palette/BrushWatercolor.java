@@ -177,6 +177,7 @@ public class BrushWatercolor extends AbstractBrush {
         mColor = Color.argb(a, r, g, b);
 
         mDrawPaint.setColor(mColor);
+        mDrawPaint.setAlpha(MAX_ALPHA);
         // Pens 1 and 2 bake the colour into mBrushBitmap, so they must be rebuilt. Pen 0's path is
         // filled with the paint colour at draw time.
         if (mSelectedPenIdx == 1 || mSelectedPenIdx == 2) {
