@@ -239,9 +239,9 @@ public class BrushEditView extends View implements ScaleGestureDetector.OnScaleG
             float relativeX = e.getX() - mRect.left;
             float relativeY = e.getY() - mRect.top;
             float size = (float) mRect.width() / mBrushSize;
-            // Cell index from the offset: 250 px into a 20 px grid gives round(12.5) = 13.
-            int posX = Math.round(relativeX / size);
-            int posY = Math.round(relativeY / size);
+            // Cell index from the offset: 250 px into a 20 px grid gives floor(12.5) = 12.
+            int posX = (int) Math.floor(relativeX / size);
+            int posY = (int) Math.floor(relativeY / size);
 
             // Repaint and notify only when the touch reaches a different cell.
             if (posX != mLastPosX || posY != mLastPosY) {
