@@ -72,6 +72,8 @@ public class LayerListAdapter extends BaseAdapter {
 
 			} else if (position == mToPosition) {
 				convertView.setVisibility(View.GONE);
+			} else {
+				convertView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			convertView.setVisibility(View.VISIBLE);
