@@ -187,7 +187,9 @@ public class AutoSaveManager {
                     if (mIsPaused) {
                         DebugLog.d(TAG, "AutoSaveTempDataThread wait...");
                         synchronized (this) {
-                            wait();
+                            if (mIsPaused) {
+                                wait();
+                            }
                         }
                         DebugLog.d(TAG, "AutoSaveTempDataThread wake up");
                     }
