@@ -128,8 +128,11 @@ public class EditLayerPopup extends AbstractPopup implements View.OnClickListene
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (mOnActionLayerItemListener != null) {
                 // This converts the percentage back to 0..255 with truncation. For example, 50
-                // gives 127, so confirming without moving the bar can turn 128 into 127.
+                // gives 127. If the bar still shows the layer's own percentage, its alpha is kept.
                 int alpha = mSeekBarAlpha.getProgress() * 255 / 100;
+                if (mSeekBarAlpha.getProgress() == mLayer.getAlpha() * 100 / 255) {
+                    alpha = mLayer.getAlpha();
+                }
                 mOnActionLayerItemListener.onChangedLayerInformation(mLayer,
                         mEtName.getText().toString(), alpha, mCbLockAlpha.isChecked());
             }
