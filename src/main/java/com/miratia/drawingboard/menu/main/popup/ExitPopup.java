@@ -53,8 +53,7 @@ public class ExitPopup extends AbstractPopup {
         builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The listener hears about the save whenever the save callback fires, whatever its
-                // success value.
+                // The listener hears about the save only when the save callback reports success.
                 ManualSaveManager.getInstance(context)
                         .saveFile(null,
                                 paintCanvasView.getRealCanvas(),
@@ -63,7 +62,7 @@ public class ExitPopup extends AbstractPopup {
                                 new SaveFilePopup.OnSaveFileListener() {
                                     @Override
                                     public void onSaveFile(boolean success, FileItem fileItem) {
-                                        if (listener != null) {
+                                        if (success && listener != null) {
                                             listener.onActionExitPopupSaved();
                                         }
                                     }
