@@ -148,7 +148,10 @@ public class SaveFilePopup extends AbstractPopup implements IRequestListener {
 			if (cmd.getResultCode() == 0) {
 				ToastManager.getInstance(getContext()).show(
 						String.format(getContext().getResources().getString(
-								R.string.success_save_to_work_list), mWorkItem.getName()));
+								R.string.success_save_to_work_list),
+								((CmdSaveFileItem) cmd).isUpdateWorkItem()
+										? ((CmdSaveFileItem) cmd).getFileItem().getName()
+										: mWorkItem.getName()));
 
 				if (mDialog != null) {
 					mDialog.dismiss();
