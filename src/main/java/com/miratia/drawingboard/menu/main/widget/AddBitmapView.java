@@ -299,8 +299,8 @@ public class AddBitmapView extends FrameLayout implements
                 mScale *= scale;
             }
 
-            mMatrix.postTranslate(Math.abs(canvasWidth - (bitmapWidth * scale)) * 0.5f
-                    , Math.abs(canvasHeight - (bitmapHeight * scale)) * 0.5f);
+            mMatrix.postTranslate((canvasWidth - (bitmapWidth * scale)) * 0.5f
+                    , (canvasHeight - (bitmapHeight * scale)) * 0.5f);
 
             updateGuideLine();
         }
