@@ -702,7 +702,7 @@ public class AddTextView extends FrameLayout
         if(Math.abs(mSumAngle) >= 1.0f) {
 
             float value = mSumAngle - (mSumAngle % 1.0f);
-            mSumAngle = 0.0f;
+            mSumAngle -= value;
             // mAngle and mMatrix both take -value, so mAngle stays equal to the total rotation the
             // matrix holds.
             mAngle -= value;
