@@ -118,6 +118,7 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
     private PopupWindow mBrushSettingWindow;
     private ToolTipManager mToolTipManager;
     private AlertPopup mDelColorPopup;
+    private ChoiceTextColorPopup mChoiceTextColorPopup;
     private float radius;
 
     public MenuViewBrush(final Context context, PaintCanvasView canvasView, ToggleEraserButton eraserButton, ShortCutMenuView shortCutMenuView) {
@@ -437,6 +438,10 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
             mDelColorPopup.dismiss();
         }
 
+        if (mChoiceTextColorPopup != null) {
+            mChoiceTextColorPopup.dismiss();
+        }
+
         if (mToolTipManager != null) {
             mToolTipManager.stopToolTip();
         }
@@ -555,7 +560,7 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
             }
         } else if (id == R.id.view_select_brush_outline_btn_stroke_color) {
             if (PreventDoubleClickUtil.getInstance().isAvailableClick(v)) {
-                ChoiceTextColorPopup choiceTextColorPopup = new ChoiceTextColorPopup(getContext(), new ChoiceTextColorPopup.OnActionChoiceTextColorListener() {
+                mChoiceTextColorPopup = new ChoiceTextColorPopup(getContext(), new ChoiceTextColorPopup.OnActionChoiceTextColorListener() {
                     @Override
                     public void onSelectedColor(int color) {
                         // The stroke-color button sits on flipper page 3, which is shown only for
@@ -563,7 +568,7 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
                         // the choice popup asks for the full picker instead of a fixed color.
                         final BrushBallPenOutLine brush = (BrushBallPenOutLine) mCurrentBrush;
                         if (color == Integer.MAX_VALUE) {
-                            ColorPickerPopup colorPickerPopup = new ColorPickerPopup(getContext(),
+                            mColorPickerPopup = new ColorPickerPopup(getContext(),
                                     brush.getColorOutline(),
                                     new ColorPickerPopup.OnColorChangedListener() {
                                         @Override
@@ -576,7 +581,7 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
                                             updatePreview();
                                         }
                                     });
-                            colorPickerPopup.show();
+                            mColorPickerPopup.show();
                         } else {
                             brush.setColorOutline(color);
                             mBinding.viewSelectBrushMenuSelectBrushOutline.viewSelectBrushOutlineBtnStrokeColor.setBackground(new CircleBackgroundDrawable(
@@ -587,7 +592,7 @@ public class MenuViewBrush extends LinearLayout implements CompoundButton.OnChec
                         }
                     }
                 });
-                choiceTextColorPopup.show();
+                mChoiceTextColorPopup.show();
             }
         } else if (id == R.id.view_select_brush_outline_btn_minus_thickness) {
             // The outline and rainbow buttons are visible only for their own brush types, and
