@@ -38,6 +38,7 @@ import com.miratia.drawingboard.menu.main.popup.ChoiceTextColorPopup;
 import com.miratia.drawingboard.menu.main.popup.ColorPickerPopup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -490,9 +491,13 @@ public class MenuViewLayer extends LinearLayout implements
                 popup.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The name entry is removed rather than set to false, so getLayerName will
-                        // not offer that name again.
-                        mLayerNameMap.remove(layer.getLayerName());
+                        // A preset name is set back to false so getLayerName can offer it again.
+                        // Any other name entry is removed.
+                        if (Arrays.asList(getResources().getStringArray(R.array.layer_name_list)).contains(layer.getLayerName())) {
+                            mLayerNameMap.put(layer.getLayerName(), false);
+                        } else {
+                            mLayerNameMap.remove(layer.getLayerName());
+                        }
 
                         ArrayList<Layer> layerList = mPaintCanvasView.removeLayer(layer);
                         // If the checked row equals the new size, it points past the end and moves
