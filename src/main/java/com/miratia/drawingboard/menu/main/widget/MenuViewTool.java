@@ -629,7 +629,7 @@ public class MenuViewTool extends LinearLayout
     private void setAutoThickness(float thickness) {
         // Rounds the animated float to a whole size.
         int thicknessInt = Math.round(thickness);
-        mBinding.viewToolMenuSeekbarThickness.setProgress(thicknessInt);
+        mBinding.viewToolMenuSeekbarThickness.setProgress(thicknessInt - mBrushEraser.getMinThickness());
         updateThickness(thicknessInt);
     }
 
