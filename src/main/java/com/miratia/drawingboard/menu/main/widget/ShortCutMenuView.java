@@ -71,6 +71,7 @@ public class ShortCutMenuView extends FrameLayout implements View.OnClickListene
     public void onConfigurationChanged(Configuration newConfig) {
         // Rebuilds from the layout for the new configuration and drops the cached brush menu so it
         // is recreated against the new views.
+        hideMenuView(-1);
         removeAllViews();
         mMenuViewBrush = null;
         LayoutInflater.from(getContext()).inflate(R.layout.view_shortcut_menu, this);
@@ -299,8 +300,11 @@ public class ShortCutMenuView extends FrameLayout implements View.OnClickListene
                 )
         );
 
-        // A fresh ad view is built on every init and passed to the file menu; the current one is
-        // destroyed on detach.
+        // A fresh ad view is built on every init and passed to the file menu; the previous one is
+        // destroyed here and the current one on detach.
+        if(mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(getContext());
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         // Keeps the ad's children from taking focus.
