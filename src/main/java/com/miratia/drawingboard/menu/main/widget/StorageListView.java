@@ -161,7 +161,7 @@ public class StorageListView extends FrameLayout implements View.OnClickListener
                     }
                     mGridView.setItemChecked(mSelectedPosition, true);
                 }
-                mBtnMore.setVisibility(View.VISIBLE);
+                mBtnMore.setVisibility(mStorageAdapter.isEmpty() ? View.GONE : View.VISIBLE);
                 mTvCurMode.setVisibility(View.GONE);
                 break;
 
