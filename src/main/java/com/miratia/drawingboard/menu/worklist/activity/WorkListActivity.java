@@ -167,6 +167,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 
         if(mAdView != null) {
             mAdView.destroyDrawingCache();
+            mAdView.destroy();
         }
     }
 
