@@ -93,6 +93,7 @@ public class WorkListItemView extends RecyclerView.ViewHolder implements View.On
                     .into(mImageView);
         } else {
             // Clears any image left from the item this holder showed before.
+            Glide.with(mImageView.getContext().getApplicationContext()).clear(mImageView);
             mImageView.setImageDrawable(null);
         }
         mIcLock.setVisibility(mMetaFileInfo.isLocked() ? View.VISIBLE : View.GONE);
