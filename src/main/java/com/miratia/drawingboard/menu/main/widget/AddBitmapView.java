@@ -458,13 +458,13 @@ public class AddBitmapView extends FrameLayout implements
         }
 
         mSumAngle += deltaAngle;
-        // Rotation is applied only in whole degrees and any fraction is dropped rather than
-        // carried over. A sum of 2.7 applies 2 and resets to 0; -2.7 applies -2.
+        // Rotation is applied only in whole degrees and the fraction is carried over. A sum of
+        // 2.7 applies 2 and keeps 0.7; -2.7 applies -2.
         if (Math.abs(mSumAngle) >= 1.0f) {
             float angle = mSumAngle;
             angle -= mSumAngle % 1.0f;
 
-            mSumAngle = 0f;
+            mSumAngle -= angle;
 
             mAngle -= angle;
 

@@ -230,10 +230,10 @@ public class LineRulerCursor extends AbstractCursor {
             float focusY = detector.getFocalY();
             mSumAngle += angle;
             // Only whole degrees are applied. A sum of 2.7 rotates by 2, and the fraction is
-            // dropped when the sum resets.
+            // kept for the next event.
             if (Math.abs(mSumAngle) >= 1f) {
                 float offset = mSumAngle - (mSumAngle % 1f);
-                mSumAngle = 0;
+                mSumAngle -= offset;
                 mAngle -= offset;
                 // Rotates about the gesture focus. mAngle moves by the same amount, so the label
                 // and getMeetPoint stay in step with the matrix.
