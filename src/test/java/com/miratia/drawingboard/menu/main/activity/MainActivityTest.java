@@ -107,6 +107,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turningTheDeviceWithAMenuOpenLeavesTheCanvasDrawable() {
+        start();
+        click(activity.findViewById(R.id.view_shortcut_menu_btn_tool));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        TestSupport.idle(100);
+        assertTrue(canvas.isEnabled());
+    }
+
+    @Test
     public void strokeThenUndoAndRedoWithShortcutButtons() {
         start();
         stroke();

@@ -65,6 +65,10 @@ public class LayerMenuTest extends MainScreenBase {
         assertEquals("Ink", layer.getLayerName());
         assertEquals(99 * 255 / 100, layer.getAlpha());
         assertTrue(layer.isAlphaLock());
+
+        tap(selectArea(1));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(99 * 255 / 100, layer.getAlpha());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 
 import com.miratia.drawingboard.R;
 import com.miratia.drawingboard.SharedPreferencesManager;
@@ -83,6 +84,16 @@ public class ToolMenuTest extends MainScreenBase {
         assertTrue(cursors.isShownCursor(CURSOR_TYPE.CURSOR_CUT));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fl_menu_container)).getChildCount());
         assertFalse(((ShortCutMenuView) activity.findViewById(R.id.activity_main_shortcut_menu)).isOpening());
+    }
+
+    @Test
+    public void holdingMinusShrinksTheEraserToItsSmallestSizeAndEmptiesTheBar() {
+        MenuViewTool menu = open(R.id.view_shortcut_menu_btn_tool);
+        BrushEraser eraser = (BrushEraser) Palette.getInstance(activity).getBrush(Palette.BRUSH_TYPE.TYPE_ERASER);
+        menu.findViewById(R.id.view_tool_menu_btn_minus_thickness).performLongClick();
+        TestSupport.idle(3500);
+        assertEquals(eraser.getMinThickness(), eraser.getThickness());
+        assertEquals(0, ((SeekBar) menu.findViewById(R.id.view_tool_menu_seekbar_thickness)).getProgress());
     }
 
     @Test

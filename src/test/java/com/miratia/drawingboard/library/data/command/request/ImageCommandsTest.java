@@ -92,6 +92,10 @@ public class ImageCommandsTest extends CommandTestBase {
         assertEquals(50, cropped.getWidth());
         assertEquals(40, cropped.getHeight());
         assertEquals(Color.BLUE, cropped.getPixel(25, 20));
+
+        CmdCropBitmap unturned = new CmdCropBitmap(ctx, loaded, Uri.fromFile(out), new RectF(0, 0, 50, 50), new Matrix());
+        assertEquals(0, run(unturned).getResultCode());
+        assertFalse(loaded.isRecycled());
     }
 
     private List<File> imageFiles(String dir, String prefix) {
