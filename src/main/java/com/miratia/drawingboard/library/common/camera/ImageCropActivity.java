@@ -76,8 +76,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         // When no base size is given, the display size is used. The same width and height go to
         // both the loader and the crop view.
-        final int width = intent.getIntExtra(EXTRA_CROP_BASE_WIDTH, (int) size.x);
-        final int height = intent.getIntExtra(EXTRA_CROP_BASE_HEIGHT, (int) size.y);
+        final int width = intent.getIntExtra(EXTRA_CROP_BASE_WIDTH, size.x);
+        final int height = intent.getIntExtra(EXTRA_CROP_BASE_HEIGHT, size.y);
 
         setContentView(R.layout.activity_image_crop);
 

@@ -60,8 +60,8 @@ public class ImageLoaderActvity extends BaseActivity {
         Point size = new Point();
         display.getSize(size);
         
-        mCropWidth = intent.getIntExtra(EXTRA_CROP_WIDTH, (int) size.x);
-        mCropHeight = intent.getIntExtra(EXTRA_CROP_HEIGHT, (int) size.y);
+        mCropWidth = intent.getIntExtra(EXTRA_CROP_WIDTH, size.x);
+        mCropHeight = intent.getIntExtra(EXTRA_CROP_HEIGHT, size.y);
 
         // The picker starts only on first creation. After recreation, only the pending file path
         // is restored, because the camera or crop result will still arrive.

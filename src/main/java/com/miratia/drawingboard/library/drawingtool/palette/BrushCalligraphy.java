@@ -96,7 +96,7 @@ public class BrushCalligraphy extends AbstractBrush implements
 
         final float targetWidth = mThickness;
         final float width = INIT_STROKE_WIDTH;
-        final float increment = ((float) (targetWidth - width)) / (totalCount / 4f);
+        final float increment = (targetWidth - width) / (totalCount / 4f);
         float tmpWidth = width + increment;
 
         final float targetAlpha = mAlpha;
@@ -598,7 +598,7 @@ public class BrushCalligraphy extends AbstractBrush implements
     private void drawTotalPathPoints(final Canvas canvas, final float[] points, final int left, final int top) {
         final float targetWidth = mThickness;
         final float width = INIT_STROKE_WIDTH;
-        final float tmpIncrement = ((float) (targetWidth - width)) / (144 * 0.5f);
+        final float tmpIncrement = (targetWidth - width) / (144 * 0.5f);
         float tmpWidth = width;
 
         final float targetAlpha = mAlpha;

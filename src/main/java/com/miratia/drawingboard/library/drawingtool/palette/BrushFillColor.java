@@ -108,7 +108,7 @@ public class BrushFillColor extends AbstractBrush{
                         // canvas height, then centres it. For a 400x200 canvas and a 100x100
                         // sample, the width factor is 4 and the height limit is 1.7, so the sample
                         // is drawn at 170x170 from (115, 15).
-                        float scale = factor < (canvasHeight * 0.85f / (float)sampleHeight) ? factor : ((float) (canvasHeight * 0.85f) / sampleHeight);
+                        float scale = factor < (canvasHeight * 0.85f / (float)sampleHeight) ? factor : (canvasHeight * 0.85f / sampleHeight);
                         float scaledWidth = sampleWidth * scale;
                         float scaledHeight = sampleHeight * scale;
                         float left = (canvasWidth - scaledWidth) / 2;
@@ -140,8 +140,8 @@ public class BrushFillColor extends AbstractBrush{
                         if (null != points) {
                             Matrix matrix = new Matrix();
                             Random random = new Random();
-                            float middleX = (float)(brush.getWidth() / 2.0f);
-                            float middleY = (float)(brush.getHeight() / 2.0f);
+                            float middleX = brush.getWidth() / 2.0f;
+                            float middleY = brush.getHeight() / 2.0f;
                             float scale = (brushWidth) / (float)brush.getWidth();
                             for (int i = 0; i < points.length; i += 2) {
                                 matrix.reset();
@@ -261,7 +261,7 @@ public class BrushFillColor extends AbstractBrush{
             // Pads the bounds by half the thickness plus 2 px. With thickness 0 and a left edge of
             // 10.3, the left bound becomes round(8.3) = 8.
             float padding = mThickness * 0.5f + 2.0f;
-            mBoundsToInvalidate.set((int)Math.round(tempRectF.left - padding), (int)Math.round(tempRectF.top - padding), (int)Math.round(tempRectF.right + padding), (int)Math.round(tempRectF.bottom + padding));
+            mBoundsToInvalidate.set(Math.round(tempRectF.left - padding), Math.round(tempRectF.top - padding), Math.round(tempRectF.right + padding), Math.round(tempRectF.bottom + padding));
             // Uses union, so the history bounds also keep any region already in
             // mBoundsToAddHistory.
             mBoundsToAddHistory.union(mBoundsToInvalidate);
@@ -303,7 +303,7 @@ public class BrushFillColor extends AbstractBrush{
             return null;
         }
         float padding = mThickness * 0.5f + 2.0f;
-        mBoundsToInvalidate.set((int)Math.round(tempRectF.left - padding), (int)Math.round(tempRectF.top - padding), (int)Math.round(tempRectF.right + padding), (int)Math.round(tempRectF.bottom + padding));
+        mBoundsToInvalidate.set(Math.round(tempRectF.left - padding), Math.round(tempRectF.top - padding), Math.round(tempRectF.right + padding), Math.round(tempRectF.bottom + padding));
         mBoundsToAddHistory.union(mBoundsToInvalidate);
         if (mergeNeedDr){
             PorterDuffXfermode srcAtop = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);

@@ -48,15 +48,15 @@ public class BrushPaint extends AbstractBrush {
 
     protected BrushPaint(Context context, Palette.BRUSH_TYPE type) {
         super(context, type);
-        MAX_THICKNESS = (int) (Math.round(context.getResources().getDimension(R.dimen.y120)));
+        MAX_THICKNESS = Math.round(context.getResources().getDimension(R.dimen.y120));
         // At least 1, because updatePencilBitmap creates a bitmap of thickness × thickness, and a
         // zero size throws.
-        MIN_THICKNESS = Math.max((int) (Math.round(context.getResources().getDimension(R.dimen.y15))), 1);
+        MIN_THICKNESS = Math.max(Math.round(context.getResources().getDimension(R.dimen.y15)), 1);
         mDrawPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
         // This also builds the first stamp bitmap. mIsDrawWithDegree is still false here, so the
         // base thickness handling runs. Subclass overrides of getBrushDrawableBitmap are called
         // before subclass fields are initialised.
-        setThickness((int) (Math.round(context.getResources().getDimension(R.dimen.y40))));
+        setThickness(Math.round(context.getResources().getDimension(R.dimen.y40)));
     }
 
     @Override

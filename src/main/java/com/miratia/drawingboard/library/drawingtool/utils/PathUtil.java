@@ -38,8 +38,8 @@ public class PathUtil {
 
         Path tempPath = new Path();
 
-        int horizonGab = (int)(canvas.getWidth()/4);
-        int verticalGab = (int)(canvas.getHeight()/5);
+        int horizonGab = canvas.getWidth()/4;
+        int verticalGab = canvas.getHeight()/5;
         switch (drawMode) {
             case DRAW_FIGURE_RECT:
                 tempPath.addRect(horizonGab, verticalGab, canvas.getWidth() - horizonGab, canvas.getHeight() - verticalGab, Path.Direction.CW);

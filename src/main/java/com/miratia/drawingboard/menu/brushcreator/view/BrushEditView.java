@@ -112,7 +112,7 @@ public class BrushEditView extends View implements ScaleGestureDetector.OnScaleG
 
             // mRect is square, so one cell size serves both axes. A square 600 px wide at brush
             // size 30 gives 20 px cells and 31 lines each way, borders included.
-            final float unitSize = (float) mTmpRect.width() / mBrushSize;
+            final float unitSize = mTmpRect.width() / mBrushSize;
             float xPos = mTmpRect.left;
             float yPos = mTmpRect.top;
 

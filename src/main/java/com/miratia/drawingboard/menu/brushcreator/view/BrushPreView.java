@@ -87,7 +87,7 @@ public class BrushPreView extends View {
         // thickness rises from 65% to 100%; a thickness of 40 starts at 26 and rises by about 1.17
         // per step.
         float alpha = 76.5f;
-        float deltaThickness = (float) (mThickness - minThickness) / THICKNESS_AMPLITUDE;
+        float deltaThickness = (mThickness - minThickness) / THICKNESS_AMPLITUDE;
         float deltaAlpha = 14.875f;
         final float ratio = (float) mThickness / mBitmap.getWidth();
         final float centerX = mBitmap.getWidth() / 2.0f;

@@ -199,10 +199,10 @@ public class AddBitmapView extends FrameLayout implements
                             new StackItemBitmapHolderMatrix(
                                     getContext(), bitmapHolder,
                                     new Rect(
-                                            (int) Math.round(rectF.left),
-                                            (int) Math.round(rectF.top),
-                                            (int) Math.round(rectF.right),
-                                            (int) Math.round(rectF.bottom)),
+                                            Math.round(rectF.left),
+                                            Math.round(rectF.top),
+                                            Math.round(rectF.right),
+                                            Math.round(rectF.bottom)),
                                     0f, 0,
                                     false, mScale
 

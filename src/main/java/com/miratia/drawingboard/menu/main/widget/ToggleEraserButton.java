@@ -455,7 +455,7 @@ public class ToggleEraserButton extends View implements PaintCanvasView.OnChange
                 mDrawableEraser.draw(canvas);
             } else {
                 // Brush types not listed in PenListAdapter.sBrushTypes have no icon and draw none.
-                final Drawable drawablePen = (Drawable) mDrawablePen.get(brush.getBrushType());
+                final Drawable drawablePen = mDrawablePen.get(brush.getBrushType());
                 if (drawablePen != null) {
                     drawablePen.setBounds(Math.round(mArcRectF.left), Math.round(mArcRectF.top), Math.round(mArcRectF.right), Math.round(mArcRectF.bottom));
                     drawablePen.draw(canvas);
