@@ -666,7 +666,7 @@ public abstract class MotionCanvasView extends View implements CanvasScaleGestur
 				float dx = realX - mTouchMoveX;
 				float dy = realY - mTouchMoveY;
 				float distance = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-				if (distance >= 3f) {
+				if (distance >= TOUCH_TOLERANCE) {
 					onTouchMove(x, y);
 				} else {
 					return true;
