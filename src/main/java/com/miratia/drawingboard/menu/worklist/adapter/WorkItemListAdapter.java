@@ -149,11 +149,11 @@ public class WorkItemListAdapter extends RecyclerView.Adapter<WorkListItemView> 
                 // 1: oldest first, 2: by name, otherwise newest first
                 switch (mOrder) {
                     case 1:
-                        return item1.getTime() > item2.getTime() ? 1: (item1.getTime() < item2.getTime() ? -1 : 0);
+                        return Long.compare(item1.getTime(), item2.getTime());
                     case 2:
                         return item1.getName().compareTo(item2.getName());
                     default:
-                        return item1.getTime() < item2.getTime() ? 1: (item1.getTime() > item2.getTime() ? -1 : 0);
+                        return Long.compare(item2.getTime(), item1.getTime());
                 }
             }
         });
