@@ -148,10 +148,7 @@ public class SaveFilePopup extends AbstractPopup implements IRequestListener {
 			if (cmd.getResultCode() == 0) {
 				ToastManager.getInstance(getContext()).show(
 						String.format(getContext().getResources().getString(
-								R.string.success_save_to_work_list),
-								((CmdSaveFileItem) cmd).isUpdateWorkItem()
-										? ((CmdSaveFileItem) cmd).getFileItem().getName()
-										: mWorkItem.getName()));
+								R.string.success_save_to_work_list), ((CmdSaveFileItem) cmd).getFileItem().getName()));
 
 				if (mDialog != null) {
 					mDialog.dismiss();
