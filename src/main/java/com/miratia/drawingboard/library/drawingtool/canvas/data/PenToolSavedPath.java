@@ -17,7 +17,7 @@ public class PenToolSavedPath extends Path implements Serializable {
     private ArrayList<HistoryInfo> historyInfos = new ArrayList<HistoryInfo>();
 
     private enum HISTORY_TYPE {
-        MOVE_TO, LINE_TO, QUAD_TO, CUBIC_TO
+        MOVE_TO, LINE_TO, QUAD_TO, CUBIC_TO, TRANSFORM
     }
 
     private class HistoryInfo implements Serializable {
@@ -59,6 +59,7 @@ public class PenToolSavedPath extends Path implements Serializable {
      */
     public void restoreData() {
         if (this.historyInfos != null) {
+            boolean isTransformReplayed = false;
             for (HistoryInfo one : this.historyInfos) {
                 // Entries with a null or too-short point array are skipped rather than failing.
                 if (one.points == null) {
@@ -93,12 +94,23 @@ public class PenToolSavedPath extends Path implements Serializable {
                         }
                     }
                     break;
+
+                    case TRANSFORM: {
+                        if (one.points.length >= 9) {
+                            Matrix matrix = new Matrix();
+                            matrix.setValues(one.points);
+                            super.transform(matrix);
+                            isTransformReplayed = true;
+                        }
+                    }
+                    break;
                 }
             }
 
-            // Only the latest matrix given to transform is stored, and it is applied once, after
-            // all commands.
-            if (this.transformValue != null) {
+            // Each transform is replayed in its place, so it moves only the commands before it.
+            // Paths stored without transform entries hold only the latest matrix given to
+            // transform, and it is applied once, after all commands.
+            if (this.transformValue != null && !isTransformReplayed) {
                 Matrix matrix = new Matrix();
                 matrix.setValues(this.transformValue);
                 super.transform(matrix);
@@ -156,6 +168,12 @@ public class PenToolSavedPath extends Path implements Serializable {
     @Override
     public void transform(Matrix matrix) {
         super.transform(matrix);
+
+        if (this.historyInfos != null) {
+            float[] values = new float[9];
+            matrix.getValues(values);
+            this.historyInfos.add(new HistoryInfo(HISTORY_TYPE.TRANSFORM, values));
+        }
 
         if (this.transformValue == null) {
             this.transformValue = new float[9];

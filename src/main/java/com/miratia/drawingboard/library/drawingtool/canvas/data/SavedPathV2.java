@@ -28,7 +28,7 @@ public class SavedPathV2 extends Path implements Serializable {
     protected transient Matrix mMatrix;
 
     private enum HISTORY_TYPE {
-        MOVE_TO, LINE_TO, QUAD_TO, CUBIC_TO, ADD_RECT, ADD_OVAL, ARC_TO
+        MOVE_TO, LINE_TO, QUAD_TO, CUBIC_TO, ADD_RECT, ADD_OVAL, ARC_TO, TRANSFORM
     }
 
     private class HistoryInfo implements Serializable {
@@ -65,11 +65,13 @@ public class SavedPathV2 extends Path implements Serializable {
 
     /**
      * Rebuilds the path after deserialization. Entries whose point count does not match their type
-     * are skipped. History holds coordinates as they were passed, and the stored transform is
-     * applied once after the whole replay.
+     * are skipped. History holds coordinates as they were passed, and each transform is replayed
+     * in its place, so it moves only the segments added before it. Paths stored without transform
+     * entries get the stored transform once after the whole replay.
      */
     public void restoreData() {
         if (historyInfos != null) {
+            boolean isTransformReplayed = false;
             for (HistoryInfo h : historyInfos) {
                 if (h.points != null) {
 
@@ -112,6 +114,14 @@ public class SavedPathV2 extends Path implements Serializable {
                                 super.addOval(new RectF(h.points[0], h.points[1], h.points[2], h.points[3]), Direction.CW);
                             }
                             break;
+                        case TRANSFORM:
+                            if (h.points.length == 9) {
+                                Matrix m = new Matrix();
+                                m.setValues(h.points);
+                                super.transform(m);
+                                isTransformReplayed = true;
+                            }
+                            break;
                     }
                 }
             }
@@ -125,7 +135,9 @@ public class SavedPathV2 extends Path implements Serializable {
                     mMatrix = new Matrix();
                 }
                 mMatrix.postConcat(m);
-                super.transform(mMatrix);
+                if (!isTransformReplayed) {
+                    super.transform(mMatrix);
+                }
             }
         }
     }
@@ -213,6 +225,11 @@ public class SavedPathV2 extends Path implements Serializable {
     @Override
     public void transform(Matrix matrix) {
         super.transform(matrix);
+        if (historyInfos != null) {
+            float[] values = new float[9];
+            matrix.getValues(values);
+            historyInfos.add(new HistoryInfo(HISTORY_TYPE.TRANSFORM, values));
+        }
 
         if (mMatrix == null) {
             mMatrix = new Matrix();

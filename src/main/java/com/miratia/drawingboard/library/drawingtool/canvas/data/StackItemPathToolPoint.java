@@ -17,7 +17,7 @@ public class StackItemPathToolPoint extends StackItem {
     public StackItemPathToolPoint(Context context, Stack<PathToolPoint> pointList, Rect drawArea,
                                   float thickness, int color, int alpha,
                                   boolean isAlphaLock, Palette.BRUSH_TYPE brushType) {
-        super(context, drawArea, thickness, color, alpha, isAlphaLock, false, brushType);
+        super(context, drawArea, thickness, color, alpha, false, isAlphaLock, brushType);
         if(pointList != null) {
             // Only the container is new. The points are the caller's own objects.
             mPathToolPointList = new Stack<>();

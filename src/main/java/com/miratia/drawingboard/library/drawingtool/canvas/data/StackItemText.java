@@ -86,7 +86,10 @@ public class StackItemText extends StackItem {
         if (canvas == null) {
             return;
         }
+        // The item alpha fades the stroke and the fill together, on top of the colours' own.
+        int count = canvas.saveLayerAlpha(null, mAlpha);
         drawText(canvas, mMatrix, mTextInfoList, mBounds, mTextPaint, mIsStrokeMode, mStrokeWidth, mStrokeColor, mColor, mIsFlipHorizontally, mIsFlipVertically, flipHorizontally, flipVertically, -1, -1);
+        canvas.restoreToCount(count);
     }
 
     @Override
@@ -94,7 +97,7 @@ public class StackItemText extends StackItem {
         if (canvas == null) {
             return;
         }
-        canvas.save();
+        canvas.saveLayerAlpha(null, mAlpha);
         canvas.translate(saveWidth, saveHeight);
         drawText(canvas, mMatrix, mTextInfoList, mBounds, mTextPaint, mIsStrokeMode, mStrokeWidth, mStrokeColor, mColor, mIsFlipHorizontally, mIsFlipVertically, flipHorizontally, flipVertically, targetWidth, targetHeight);
         canvas.restore();
