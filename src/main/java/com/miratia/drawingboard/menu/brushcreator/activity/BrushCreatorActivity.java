@@ -363,26 +363,17 @@ public class BrushCreatorActivity extends BaseActivity implements SeekBar.OnSeek
         runnable.setRunnable(new Runnable() {
             @Override
             public void run() {
-                if (mPencilBitmap != null) {
-                    mPencilBitmap.recycle();
-                }
-
-                // Runs on a worker thread. The old bitmap is recycled before the field is
-                // replaced, and the field is volatile so the UI thread sees the new instance.
-                mPencilBitmap = Bitmap.createBitmap(mBrushSize, mBrushSize, Bitmap.Config.ARGB_8888);
+                // Runs on a worker thread. The new bitmap is built apart, and the old one is
+                // recycled on the UI thread only once the views hold the new one.
+                final Bitmap bitmap = Bitmap.createBitmap(mBrushSize, mBrushSize, Bitmap.Config.ARGB_8888);
                 final Paint paint = new Paint();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setAlpha(mBrushUnitAlpha);
 
-                // random point count, size
-                mPointCount = mRandom.nextInt((int) Math.sqrt(2 * mBrushSize * mBrushSize)) + POINT_COUNT_MIN_SIZE;
-                // The smallest tip size is 5, so the bound passed to nextInt() is at least 1. A
-                // size of 5 gives nextInt(1) + 1 = 1, and a size of 25 gives 1..6.
-                mPointSize = mRandom.nextInt(mBrushSize / 4) + POINT_SIZE_MIN_SIZE;
-
+                // Point count and size are the values chosen with the seek bars.
                 if (fillBrush) {
-                    Canvas canvas = new Canvas(mPencilBitmap);
+                    Canvas canvas = new Canvas(bitmap);
 
                     final float brushHalfSize = mBrushSize / 3f;
                     final int pointCount = mPointCount;
@@ -418,6 +409,10 @@ public class BrushCreatorActivity extends BaseActivity implements SeekBar.OnSeek
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mPencilBitmap != null) {
+                            mPencilBitmap.recycle();
+                        }
+                        mPencilBitmap = bitmap;
                         mPreView.setBitmap(mPencilBitmap);
                         mEditView.setBitmap(mPencilBitmap, mBrushSize, paint);
                     }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -162,6 +163,56 @@ public class BrushCreatorActivityTest {
         assertTrue(first.exists());
         assertEquals(first, mPicked);
         assertFalse(mode.isSelected());
+    }
+
+    @Test
+    public void randomTipFollowsTheSeekBarsAndTheShownTipLastsUntilTheNextIsReady() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(BrushCreatorActivity.EXTRA_BRUSH_TYPE, Palette.BRUSH_TYPE.TYPE_PENCIL)
+                .putExtra(BrushCreatorActivity.EXTRA_SAVE_DIRECTORY_NAME, ImageUtil.FILE_PATH_BRUSH_PENCIL)
+                .putExtra(BrushCreatorActivity.EXTRA_BRUSH_UNIT_ALPHA, 200);
+        BrushCreatorActivity creator = Robolectric.buildActivity(BrushCreatorActivity.class, intent).setup().get();
+        SeekBar count = creator.findViewById(R.id.activity_brush_creator_sb_point_count);
+        SeekBar size = creator.findViewById(R.id.activity_brush_creator_sb_point_size);
+        View random = creator.findViewById(R.id.activity_brush_creator_btn_random);
+        count.setProgress(0);
+        size.setProgress(0);
+        for (int i = 0; i < 3; i++) {
+            Bitmap before = tip(creator);
+            click(random);
+            TestSupport.waitFor(() -> tip(creator) != before);
+            int inked = 0;
+            for (int x = 0; x < 25; x++) {
+                for (int y = 0; y < 25; y++) {
+                    inked += Color.alpha(tip(creator).getPixel(x, y)) > 0 ? 1 : 0;
+                }
+            }
+            assertTrue(inked <= 4);
+        }
+
+        count.setProgress(count.getMax());
+        size.setProgress(size.getMax());
+        Bitmap before = tip(creator);
+        click(random);
+        TestSupport.waitFor(() -> tip(creator) != before);
+        View preview = creator.findViewById(R.id.activity_brush_creator_preview);
+        Bitmap shown = tip(creator);
+        creator.findViewById(R.id.view_select_pen_page_btn_plus_brush_size).performClick();
+        Thread.sleep(500);
+        assertTrue(hasInk(preview));
+        TestSupport.waitFor(() -> tip(creator) != shown);
+        assertEquals(26, tip(creator).getWidth());
+        assertTrue(shown.isRecycled());
+    }
+
+    private static Bitmap tip(BrushCreatorActivity creator) {
+        try {
+            Field field = BrushCreatorActivity.class.getDeclaredField("mPencilBitmap");
+            field.setAccessible(true);
+            return (Bitmap) field.get(creator);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String customBrushPath(AbstractBrush brush) throws Exception {
