@@ -87,9 +87,9 @@ public class StackItemText extends StackItem {
             return;
         }
         // The item alpha fades the stroke and the fill together, on top of the colours' own.
-        int count = canvas.saveLayerAlpha(null, mAlpha);
+        canvas.saveLayerAlpha(null, mAlpha);
         drawText(canvas, mMatrix, mTextInfoList, mBounds, mTextPaint, mIsStrokeMode, mStrokeWidth, mStrokeColor, mColor, mIsFlipHorizontally, mIsFlipVertically, flipHorizontally, flipVertically, -1, -1);
-        canvas.restoreToCount(count);
+        canvas.restore();
     }
 
     @Override
